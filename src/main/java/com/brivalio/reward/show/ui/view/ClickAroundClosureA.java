@@ -6,7 +6,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
 /**
- * Closure whose run passes its stored state on to ClickAdviceTarget.handleClickAdvice.
+ * Closure whose run passes its stored state on to DpRewardDramaView.handleClickAdvice.
  */
 public class ClickAroundClosureA extends AroundClosure {
     public ClickAroundClosureA(Object[] args) {
@@ -18,7 +18,7 @@ public class ClickAroundClosureA extends AroundClosure {
         Object[] state = this.state;
         // state must hold the target, the view and the join point in that order, or these casts
         // throw ClassCastException.
-        ClickAdviceTarget.handleClickAdvice((ClickAdviceTarget) state[0],(View) state[1],(JoinPoint) state[2]);
+        DpRewardDramaView.handleClickAdvice((DpRewardDramaView) state[0],(View) state[1],(JoinPoint) state[2]);
         return null;
     }
 }

@@ -31,6 +31,8 @@ import com.jingling.common.helper.TimeHelper
 import com.jingling.common.webview.WebViewActivity
 import com.jingling.mvvm.base.BaseDbFragment
 import com.jingling.mvvm.ui.BaseReplaceFragmentActivity
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.brivalio.reward.show.ui.view.DramaHistoryRecycerView
 import com.brivalio.v.show.adapter.DPDramaVideoAdapter
 import com.brivalio.v.show.databinding.AddMoneyAnimBinding
@@ -56,8 +58,6 @@ import unnamed.DialogHelper
 import unnamed.DramaRewardCount
 import unnamed.LogUtils2
 import unnamed.LoginUtils
-import unnamed.RefreshLayout
-import unnamed.RefreshLoadMoreListener
 import unnamed.RewardAdCallback
 import unnamed.RewardAdListener
 import unnamed.RewardAdRequest
@@ -66,7 +66,7 @@ import unnamed.ThreadUtils
 import unnamed.ToastUtils
 
 class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaVideo2Binding>(),
-    RefreshLoadMoreListener {
+    OnRefreshLoadMoreListener {
 
     private val dramaAdapter: DPDramaVideoAdapter by lazy {
         DPDramaVideoAdapter(
@@ -150,6 +150,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         } else {
             mDatabind.ivCustomservice.visible()
         }
+        mDatabind.ivCustomservice.setOnClickListener { openCustomerService() }
     }
 
     private fun bindClickListeners() {

@@ -1,0 +1,5 @@
+package com.jingling.common.helper
+
+object TimeHelper {
+    fun now() = System.currentTimeMillis()
+}
