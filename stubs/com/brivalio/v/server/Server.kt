@@ -21,6 +21,7 @@ import java.util.UUID
 object Server {
     class Option(val id: Int, val money: Double, val phone: Boolean, val big: Boolean)
 
+    /** A user is new at the first login only. */
     class User {
         var isNew = 1
         var gold = 0.0
@@ -64,7 +65,7 @@ object Server {
     fun login(device: String): AppConfigBean {
         current = users.getOrPut(device) { User() }
         return current.run {
-            AppConfigBean(kfUrl, UserData(isNew, jujiId), rtaSwitch, rtaPaid, rtaTarget, false)
+            AppConfigBean(kfUrl, UserData(isNew, jujiId), rtaSwitch, rtaPaid, rtaTarget, false).also { isNew = 0 }
         }
     }
 
@@ -95,7 +96,7 @@ object Server {
     }
 
     fun newUserPacket(): RedPacketBean? = current.run {
-        if (packetTaken || isNew != 1) return null
+        if (packetTaken) return null
         packetTaken = true
         gold += 3000
         RedPacketBean("3000")

@@ -5,20 +5,21 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
+/** Also the README's start command: prints the texts on screen and writes target/start.png. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartTest {
+class StartTest : AppTest() {
+    private val activity by lazy { launch() }
+
     private fun texts(v: View): List<String> = when {
         !v.isShown -> emptyList()
         v is TextView -> listOf(v.text.toString())
@@ -27,14 +28,28 @@ class StartTest {
     }
 
     @Test
-    fun starts() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    fun startsOnDramaHomeAndSwitchesToWithdrawal() {
         val root = activity.window.decorView
         println(texts(root))
-        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
-        File("target/start.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        assertTrue(true)
+        Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also {
+            root.draw(Canvas(it))
+            File("target/start.png").outputStream().use { out -> it.compress(Bitmap.CompressFormat.PNG, 100, out) }
+        }
+        assertTrue(texts(root).containsAll(listOf("3000.00金币", "闪婚后豪门老公藏不住了")))
+        activity.findViewById<View>(R.id.tabCoin).performClick()
+        idle()
+        assertEquals("6000", activity.findViewById<TextView>(R.id.tvYbNum).text)
+        assertFalse(activity.findViewById<View>(R.id.rvDrama).isShown)
+    }
+
+    @Test
+    fun backAsksBeforeExiting() {
+        fun exitButton(id: Int) = activity.findViewById<View>(id)
+        activity.onBackPressedDispatcher.onBackPressed()
+        exitButton(R.id.tv_cancel).performClick()
+        assertTrue(exitButton(R.id.tv_confirm) == null && !activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        exitButton(R.id.tv_confirm).performClick()
+        assertTrue(exitButton(R.id.tv_confirm) == null && activity.isFinishing)
     }
 }
