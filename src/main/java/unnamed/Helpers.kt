@@ -35,11 +35,9 @@ interface RewardCallback {
 abstract class DelayedTask : Runnable
 
 object ThreadUtils {
-    private val main = Handler(Looper.getMainLooper())
-
     @JvmStatic
-    fun postDelayed(task: DelayedTask, delay: Long) = main.postDelayed(task, delay)
-    fun runOnUiThreadDelayed(task: DelayedTask, delay: Long) = main.postDelayed(task, delay)
+    fun postDelayed(task: DelayedTask, delay: Long) = Handler(Looper.getMainLooper()).postDelayed(task, delay)
+    fun runOnUiThreadDelayed(task: DelayedTask, delay: Long) = postDelayed(task, delay)
 }
 
 object LoginUtils {

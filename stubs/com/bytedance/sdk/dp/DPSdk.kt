@@ -47,7 +47,6 @@ class DPDramaPlayer(context: Context, private val drama: DPDrama) : TextView(con
 
 object DPSdk {
     private val gson = Gson()
-    private val main = Handler(Looper.getMainLooper())
     private lateinit var context: Context
     private var catalogue: List<DPDrama>? = null
 
@@ -73,7 +72,7 @@ object DPSdk {
 
     private object Factory : IDPWidgetFactory {
         private fun answer(callback: IDPWidgetFactory.DramaCallback, source: () -> List<DPDrama>, page: Int = 1, count: Int = Int.MAX_VALUE) {
-            main.post {
+            Handler(Looper.getMainLooper()).post {
                 if (!isStartSuccess()) return@post callback.onError(-1, "sdk not started")
                 val all = source()
                 val from = ((page - 1) * count).coerceAtMost(all.size)

@@ -3,6 +3,7 @@ package com.brivalio.v.show
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,12 +15,12 @@ import java.time.Duration
 
 /** Launches the app as its host does; destroys what it launched, so no page stays on the shared EventBus. */
 abstract class AppTest {
-    private val launched = mutableListOf<ActivityController<out Activity>>()
+    protected val launched = mutableListOf<ActivityController<out Activity>>()
 
     fun idle(tenths: Int = 40) = repeat(tenths) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
 
-    fun <T : Activity> launch(type: Class<T>, intent: android.content.Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().also { launched += it }.get().also { idle() }
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null, settle: Int = 40): T =
+        Robolectric.buildActivity(type, intent).setup().also { launched += it }.get().also { idle(settle) }
 
     fun launch() = launch(MainActivity::class.java)
 
