@@ -49,7 +49,7 @@ interface RewardAdCallback {
     fun onError(msg: String)
 }
 
-class RewardAdRequest(val activity: Activity, val type: Int) {
+class RewardAdRequest(activity: Activity, val type: Int) {
     var adType = 0
         private set
     var listener: RewardAdCallback? = null

@@ -3,8 +3,10 @@
 package com.bytedance.sdk.dp
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.widget.TextView
 import com.google.gson.Gson
 
@@ -27,6 +29,12 @@ class DPDramaPlayer(context: Context, private val drama: DPDrama) : TextView(con
         private set
     var playing = false
         private set
+
+    init {
+        setBackgroundColor(Color.BLACK)
+        setTextColor(Color.WHITE)
+        gravity = Gravity.CENTER
+    }
 
     fun play(index: Int) {
         this.index = index

@@ -1,7 +1,7 @@
 package com.jingling.common.bean
 
 class NewerSevenSignInBean(val days: List<Double>, val signedDays: Int, val todaySigned: Boolean)
-class BottomADParam(val show: Boolean, val position: String, val extra: String)
+class BottomADParam(val show: Boolean, val position: String, extra: String)
 data class HomePageBean(val zqj_time: Int, val zqj_num: Int, val circles_num: Int, val zj_kai_guan: Int)
 class RtaTargetBean(val is_rta_target: Boolean)
 class RedPacketBean(val hongbao_gold: String)
