@@ -14,6 +14,7 @@ import com.brivalio.v.show.ui.dialog.DramaUnlockDialog
 import com.bytedance.sdk.dp.DPDrama
 import com.bytedance.sdk.dp.DPDramaPlayer
 import com.bytedance.sdk.dp.DPSdk
+import com.jingling.common.bean.DramaUnlockInfo
 import unnamed.RewardCallback
 import unnamed.ToastUtils
 
@@ -21,7 +22,7 @@ class DPDramaDetailFragment : Fragment(R.layout.fragment_dpdrama_detail), Reward
     private lateinit var drama: DPDrama
     private lateinit var player: DPDramaPlayer
     private lateinit var btnPlay: Button
-    private lateinit var unlocked: MutableSet<Int>
+    private lateinit var unlock: DramaUnlockInfo
     private var rewardView: DpRewardDramaView? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -29,7 +30,7 @@ class DPDramaDetailFragment : Fragment(R.layout.fragment_dpdrama_detail), Reward
         view.findViewById<TextView>(R.id.tvTitle).text = drama.title
         player = DPSdk.factory().createDramaPlayer(requireContext(), drama)
         view.findViewById<ViewGroup>(R.id.playerContainer).addView(player)
-        unlocked = Server.unlockInfo(drama.id).jiShu
+        unlock = Server.unlockInfo(drama.id)
         rewardView = DpRewardDramaView(requireActivity(), this).apply { initData(Server.homePage()) }
         btnPlay = view.findViewById(R.id.btnPlay)
         btnPlay.setOnClickListener { if (player.playing) pause() else play(player.index) }
@@ -38,11 +39,10 @@ class DPDramaDetailFragment : Fragment(R.layout.fragment_dpdrama_detail), Reward
     }
 
     private fun play(index: Int) {
-        if (index !in unlocked) {
+        if (index !in unlock.jiShu) {
             pause()
-            val info = Server.unlockInfo(drama.id)
-            DramaUnlockDialog.show(requireActivity(), drama.copy(index = index), unlocked, info.unlockCount, info.unlockCountDes, info.tip) {
-                unlocked.addAll(it.jiShu.orEmpty())
+            DramaUnlockDialog.show(requireActivity(), drama.copy(index = index), unlock.jiShu, unlock.unlockCount, unlock.unlockCountDes, unlock.tip) {
+                unlock.jiShu.addAll(it.jiShu.orEmpty())
                 play(index)
             }
             return
