@@ -57,6 +57,7 @@ object Server {
     private const val YB_PER_YUAN = 10000
     private const val RTA_MONEY = 0.3
     private const val FREE_EPISODES = 5
+    private const val UNLOCK_COUNT = 3
 
     fun issueToken(service: String) = "$service:${UUID.randomUUID()}".also { tokens += it }
 
@@ -107,7 +108,7 @@ object Server {
     fun claimCircleReward() = current.run { gold += 100; 100 }
 
     fun unlockInfo(dramaId: Long) = DramaUnlockInfo(
-        unlocked(dramaId).toMutableSet(), 3, "观看一段广告解锁<font color='#FF3B30'>3</font>集", "已免费观看前${FREE_EPISODES}集"
+        unlocked(dramaId).toMutableSet(), UNLOCK_COUNT, "观看一段广告解锁<font color='#FF3B30'>$UNLOCK_COUNT</font>集", "已免费观看前${FREE_EPISODES}集"
     )
 
     private fun unlocked(dramaId: Long) = current.unlocked.getOrPut(dramaId) { (1..FREE_EPISODES).toMutableSet() }
