@@ -37,7 +37,7 @@ class ChainTest : AppTest() {
 
     @Test
     fun returningUserSeesFlowDialogRtaWithdrawalAndBackCounter() {
-        shadowOf(firstLaunch()).nextStartedActivity
+        shadowOf(firstLaunch()).run { nextStartedActivity; receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, null) }
         destroyLaunched()
         Server.current.rtaSwitch = true
         Server.current.rtaTarget = true
@@ -50,7 +50,7 @@ class ChainTest : AppTest() {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(3000.0, Server.current.gold, 0.0)
         val list = activity.findViewById<RecyclerView>(R.id.rvDrama)
-        repeat(3) {
+        repeat(2) {
             list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
             shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
             idle()

@@ -2,8 +2,10 @@ package com.brivalio.v.show
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import com.blankj.utilcode.util.GsonUtils
 import com.brivalio.reward.show.ui.view.DpRewardDramaView
@@ -32,6 +34,11 @@ class DetailTest : AppTest() {
 
     private fun badge(a: Activity) = (shadowOf(a.windowManager) as ShadowWindowManagerImpl).views
         .firstNotNullOf { it.findViewById<View>(R.id.contentLay) }
+
+    private fun rewardView(a: Activity, calls: MutableList<String>, bean: HomePageBean) = DpRewardDramaView(a, object : RewardCallback {
+        override fun onClaimReward() { calls += "claim" }
+        override fun onCircleFinished() { calls += "circle" }
+    }).apply { initData(bean) }
 
     private fun View.tap(id: Int) = findViewById<View>(id).performClick()
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -85,14 +92,40 @@ class DetailTest : AppTest() {
     fun setDpStatusRules() {
         val a = launch(Activity::class.java)
         val calls = mutableListOf<String>()
-        val view = DpRewardDramaView(a, object : RewardCallback {
-            override fun onClaimReward() { calls += "claim" }
-            override fun onCircleFinished() { calls += "circle" }
-        }).apply { initData(HomePageBean(1, 2, 0, 0)) }
+        val view = rewardView(a, calls, HomePageBean(1, 2, 0, 0))
         fun tapAfter(vararg s: Int) = s.forEach(view::setDpStatus).also { badge(a).performClick() }
         tapAfter(2, 2)
         tapAfter(4, 2, 0, 1)
         tapAfter(-1, 2)
         assertEquals(listOf("circle", "claim", "circle"), calls)
+    }
+
+    @Test
+    fun resetAndDestroyStopTheTimers() {
+        val calls = mutableListOf<String>()
+        val view = rewardView(launch(Activity::class.java), calls, HomePageBean(1, 2, 0, 1))
+        view.setDpStatus(1).also { idle(5) }
+        view.setDpStatus(-1)
+        view.setDpStatus(1).also { idle(6) }
+        assertEquals(listOf<String>(), calls)
+        idle(5)
+        view.setDpStatus(3)
+        view.setDpStatus(4).also { idle(60) }
+        assertEquals(listOf("circle"), calls)
+        view.setDpStatus(1).also { idle(11) }
+        view.destroy().also { idle(60) }
+        assertEquals(listOf("circle"), calls)
+    }
+
+    @Test
+    fun dragMovesTheBadgeAndKeepsItThere() {
+        val a = page(1)
+        val root = badge(a).rootView
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE)) badge(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, 300f, 0))
+        val at = a.resources.displayMetrics.widthPixels - 100 - root.measuredWidth / 2 to 300 - root.measuredHeight / 2 - 25
+        fun params() = (badge(a).rootView.layoutParams as WindowManager.LayoutParams).run { x to y }
+        assertEquals(at, params())
+        launched.last().pause().resume()
+        assertEquals(at, params())
     }
 }

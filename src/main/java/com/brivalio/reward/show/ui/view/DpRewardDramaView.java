@@ -213,9 +213,9 @@ public class DpRewardDramaView implements View.OnClickListener {
     private void removeRootView() {
         if (mWindowManager != null && rootView != null) {
             mWindowManager.removeViewImmediate(rootView);
-            rootView = null;
             mWindowManager = null;
         }
+        rootView = null;
     }
 
     private void cancelProgressTimer() {
@@ -269,6 +269,7 @@ public class DpRewardDramaView implements View.OnClickListener {
 
     private void resetView() {
         LogUtils2.debug("DpRewardDramaView", "---resetView---");
+        pauseCircleProgress();
         setCircleProgress(0);
         // Refills a whole circle. currentCircle is left as is; only status -1 zeroes it, before
         // calling here.
@@ -398,7 +399,7 @@ public class DpRewardDramaView implements View.OnClickListener {
             public boolean onTouch(View view, MotionEvent e) {
                 float rawX = e.getRawX();
                 float rawY = e.getRawY();
-                windowParams.x = (int) e.getRawX() - rootView.getMeasuredWidth() / 2;
+                windowParams.x = screenWidth - (int) e.getRawX() - rootView.getMeasuredWidth() / 2;
                 windowParams.y = (int) e.getRawY() - rootView.getMeasuredHeight() / 2 - 25;
                 switch (e.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
@@ -411,6 +412,9 @@ public class DpRewardDramaView implements View.OnClickListener {
                     case MotionEvent.ACTION_MOVE: {
                         lastRawX = rawX;
                         lastRawY = rawY;
+                        mWindowManager.updateViewLayout(rootView, windowParams);
+                        lastX = windowParams.x;
+                        lastY = windowParams.y;
                         break;
                     }
                 }
@@ -546,6 +550,7 @@ public class DpRewardDramaView implements View.OnClickListener {
             circleAnimator.cancel();
             circleAnimator = null;
         }
+        pauseCircleProgress();
         try {
             removeRootView();
             LogUtils2.info("DpRewardDramaView", "onDestroy removeView mRootLay ");

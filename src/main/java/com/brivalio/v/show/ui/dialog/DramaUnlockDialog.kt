@@ -126,6 +126,7 @@ class DramaUnlockDialog(
             // unlockDrama and waits for the next result, which runs the success path below.
             if (dramaRedBean.getRedId) {
                 // The current episode always goes first, falling back to 1 when there is no drama.
+                selectedEpisodes.clear()
                 selectedEpisodes.add(drama?.index ?: 1)  // 先加入当前集
                 var nextEpisodeIndex = drama?.index ?: 1
                 repeat(unlockCount - 1) {  // 连续选择剩余未解锁集数
@@ -144,7 +145,7 @@ class DramaUnlockDialog(
                     dramaRedBean.red_id ?: "",
                     "",
                     (drama?.id ?: 0L).toString(),
-                    selectedEpisodes.joinToString(",")
+                    selectedEpisodes.distinct().joinToString(",")
                 )
                 return@observe
             }
@@ -158,6 +159,11 @@ class DramaUnlockDialog(
             vm.unlockResult().value = null
             dismiss()
         }
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        if (currentView === this) currentView = null
     }
 
     // 更新 HTML 文案

@@ -276,9 +276,10 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
                     }
                     dramaAdapter.addData(state.list())
                 }
+            } else if (state?.isRefresh() == true) {
+                mDatabind.refreshLayout.finishRefresh(false)
             }
             // Runs for every page state, failures included, so the load-more spinner always stops.
-            // `finishRefresh` only runs on a successful refresh.
             mDatabind.refreshLayout.finishLoadMore()
         }
 
@@ -286,6 +287,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         mViewModel.sdkInitResult.observe(viewLifecycleOwner) { success ->
             if (!success) {
                 ToastUtils.show("sdk初始化失败了")
+                mDatabind.refreshLayout.finishRefresh(false)
             }
         }
         // ④ homeData
@@ -373,7 +375,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
                 }
                 showRedPacketAnim(entity.hongbao_gold)
                 ToastUtils.show("恭喜获得剧集免费观看资格")
-            } else {
+            } else if (!isFragmentDestroy()) {
                 runStartupStep(3)
             }
         }
@@ -551,7 +553,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         runStartupStep(4)
     }
 
-    private var backFrequency = 0;
+    private var backFrequency = SpHelper.getInt("KEY_BACK_FROM_DRAMA_DETAIL_FREQUENCY", 0);
 
     private var historyLauncher: ActivityResultLauncher<Intent>? = null
     /**
@@ -568,6 +570,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
                 //频次变了，从零开始计数
                 if (paramFrequency != backFrequency) {
                     backFrequency = paramFrequency
+                    SpHelper.putInt("KEY_BACK_FROM_DRAMA_DETAIL_FREQUENCY", paramFrequency)
                     currentFrequency = 0;
                 }
                 //增加记数
