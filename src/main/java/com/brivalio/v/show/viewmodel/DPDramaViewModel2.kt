@@ -51,14 +51,15 @@ class DPDramaViewModel2 : ViewModel() {
     }
 
     private fun load(next: Int) {
-        if (!DPSdk.isStartSuccess()) {
-            sdkInitResult.value = false
-            return
-        }
-        DPSdk.factory().requestAllDrama(next, PAGE_SIZE, callback({
+        val failed = {
             refreshing = false
             dramaPage.value = DramaPageState(false, next == 1, emptyList(), true)
-        }) { dramas, extra ->
+        }
+        if (!DPSdk.isStartSuccess()) {
+            sdkInitResult.value = false
+            return failed()
+        }
+        DPSdk.factory().requestAllDrama(next, PAGE_SIZE, callback(failed) { dramas, extra ->
             refreshing = false
             page = next
             // The first drama of each page is the wide card.

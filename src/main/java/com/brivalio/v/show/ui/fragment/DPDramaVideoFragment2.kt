@@ -287,7 +287,6 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         mViewModel.sdkInitResult.observe(viewLifecycleOwner) { success ->
             if (!success) {
                 ToastUtils.show("sdk初始化失败了")
-                mDatabind.refreshLayout.finishRefresh(false)
             }
         }
         // ④ homeData
