@@ -14,8 +14,7 @@ public class ClickAroundClosure extends AroundClosure {
     }
 
     @Override
-    public java.lang.Object run(Object[] args) {
-        Object[] state = this.state;
+    public Object run(Object[] args) {
         // The casts follow the order onClick builds the array in: this, view, join point. Returns
         // null because onClick is void.
         DpRewardDramaView.handleClickAdvice((DpRewardDramaView) state[0],(View) state[1],(JoinPoint) state[2]);

@@ -14,8 +14,7 @@ public class ClickAroundClosureA extends AroundClosure {
     }
 
     @Override
-    public java.lang.Object run(Object[] args) {
-        Object[] state = this.state;
+    public Object run(Object[] args) {
         // state must hold the target, the view and the join point in that order, or these casts
         // throw ClassCastException.
         DpRewardDramaView.handleClickAdvice((DpRewardDramaView) state[0],(View) state[1],(JoinPoint) state[2]);

@@ -363,9 +363,9 @@ public class DpRewardDramaView implements View.OnClickListener {
 
         } else {
             mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 8.0
                 windowParams.type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 7.0
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 7.0
                 windowParams.type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //4.4
                 windowParams.type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
@@ -399,8 +399,8 @@ public class DpRewardDramaView implements View.OnClickListener {
             public boolean onTouch(View view, MotionEvent e) {
                 float rawX = e.getRawX();
                 float rawY = e.getRawY();
-                windowParams.x = screenWidth - (int) e.getRawX() - rootView.getMeasuredWidth() / 2;
-                windowParams.y = (int) e.getRawY() - rootView.getMeasuredHeight() / 2 - 25;
+                windowParams.x = screenWidth - (int) rawX - rootView.getMeasuredWidth() / 2;
+                windowParams.y = (int) rawY - rootView.getMeasuredHeight() / 2 - 25;
                 switch (e.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         lastRawX = rawX;
@@ -445,9 +445,7 @@ public class DpRewardDramaView implements View.OnClickListener {
         // The click body is in handleClickAdvice and is reached only through the closure handed to
         // the dispatcher.
         JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this,v);
-        AspectDispatcher dispatcher = AspectDispatcher.aspectOf();
-        Object[] objArr = new Object[]{this, v, joinPoint};
-        dispatcher.handleClick(new ClickAroundClosure(objArr).linkClosureAndJoinPoint(69648));
+        AspectDispatcher.aspectOf().handleClick(new ClickAroundClosure(new Object[]{this, v, joinPoint}).linkClosureAndJoinPoint(69648));
 
     }
     /**
@@ -474,7 +472,7 @@ public class DpRewardDramaView implements View.OnClickListener {
     static {
         // The join-point static part is built once per class in this static initializer.
         Factory factory = new Factory("DpRewardDramaView.java", DpRewardDramaView.class);
-        onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.brivalio.v.show.ui.view.DpRewardDramaView", "android.view.View", "v", "", "void"), 703);
+        onClickJoinPoint = factory.makeSJP("method-execution", factory.makeMethodSig("1", "onClick", "com.brivalio.reward.show.ui.view.DpRewardDramaView", "android.view.View", "v", "", "void"), 703);
     }
     public int getStatus() {
         return status;
