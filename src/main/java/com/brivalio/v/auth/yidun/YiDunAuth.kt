@@ -7,8 +7,8 @@ import unnamed.QuickLogin
 
 /** Phone one-tap verification: `startAuth` pre-fetches the number (and shows the login when asked). */
 class YiDunAuth private constructor() {
-    fun startAuth(activity: Activity, showDialog: Boolean) = QuickLogin.prefetch(activity) {
-        if (showDialog) showAuthDialog(activity)
+    fun startAuth(activity: Activity, showWhenReady: Boolean) = QuickLogin.prefetch(activity) {
+        if (showWhenReady) showAuthDialog(activity)
     }
 
     fun showAuthDialog(activity: Activity) = QuickLogin.onePass(activity) { token, accessToken ->

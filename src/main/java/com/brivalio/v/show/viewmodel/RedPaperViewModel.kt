@@ -51,8 +51,8 @@ class RedPaperViewModel : ViewModel() {
         if (Server.loginPhone(token, accessToken)) appVm().withDrawFlag.value = true else ToastUtils.showShort("一键验证失败")
     }
 
-    fun withdraw(type: String, id: String, state: String, extra: String) {
-        ToastUtils.showShort(Server.withdraw(id, state == "1").msg)
+    fun withdraw(type: String, id: String, payChannel: String, extra: String) {
+        ToastUtils.showShort(Server.withdraw(id, payChannel == "1").msg)
         loadRedPaper()
     }
 }

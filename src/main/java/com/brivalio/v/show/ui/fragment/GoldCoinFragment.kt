@@ -108,7 +108,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
 
     private var verifyPhone = false
     private var verifyCaptcha = false
-    private var ybToYuanRate = 0.0
+    private var balanceYuan = 0.0
     private var remainingPayCount = 0
     override fun initView(savedInstanceState: Bundle?) {
         mDatabind.click = ClickHandler()
@@ -144,11 +144,11 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
                 // An empty list leaves all earlier state as it was. Returning early also means
                 // index 0 below always exists.
                 if (it.lList.userYbList.isEmpty()) return@observeInFragment
-                verifyCaptcha = it.isVerifyCaptcha      // 使用 isVerifyCaptcha 字段
+                verifyCaptcha = it.isVerifyCaptcha
                 mViewModel.userYbNum.value = it.userYbNum
                 mViewModel.yuanText.value = "≈${it.ybToYuan}元"
                 mViewModel.ybGuiZeUrl.value = it.ybGuiZeUrl
-                ybToYuanRate = it.ybToYuan.toDouble()       // 保存元宝折合的金额
+                balanceYuan = it.ybToYuan.toDouble()        // 保存元宝折合的金额
                 remainingPayCount = it.payNum2              // 保存当日剩余支付次数
                 // 列表变化时才更新适配器
                 if (lastUserYbJson != it.lList.userYbList.toString()) {
@@ -231,9 +231,9 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
     // 提交提现
     private fun submitWithdraw() {
         // 1 means WeChat is chosen; 2 covers every other case, including a null value.
-        var state = 2
-        if (mViewModel.wechatChecked.value == true) state = 1
-        mViewModel.withdraw("2", selectedId, state.toString(), "")
+        var payChannel = 2
+        if (mViewModel.wechatChecked.value == true) payChannel = 1
+        mViewModel.withdraw("2", selectedId, payChannel.toString(), "")
         // Clearing the cached text makes the next redPaperResult re-apply the list and reset the
         // selection to item 0, even if the list is unchanged.
         lastUserYbJson = ""
@@ -250,8 +250,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             .debug(AppConfig.instance.isDebug()) // 是否打开调试日志
             .build(mActivity)
         // The timeout of 10000 is in milliseconds, which is ten seconds.
-        val captcha = Captcha.getInstance().init(configuration)
-        captcha.validate()
+        Captcha.getInstance().init(configuration).validate()
     }
 
     // 请求手机号一键验证权限
@@ -267,12 +266,12 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
     }
 
     // 开启易盾认证，支持显示弹窗和请求权限
-    private fun startYiDunAuth(showDialog: Boolean, flag: Boolean) {
+    private fun startYiDunAuth(showDialog: Boolean, showWhenReady: Boolean) {
         activity?.let {
             if (showDialog) {
                 YiDunAuth.instance.showAuthDialog(it)
             } else if (!authRequested) {
-                YiDunAuth.instance.startAuth(it, flag)
+                YiDunAuth.instance.startAuth(it, showWhenReady)
                 authRequested = true
             }
         }
@@ -298,10 +297,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
         }
 
         tvMsg.movementMethod = ScrollingMovementMethod.getInstance()
-        val redPaperResult = shareViewModel().redPaperResult.value
-        val yzsmValue = redPaperResult?.yzsm
-
-        tvMsg.text = Html.fromHtml(yzsmValue, Html.FROM_HTML_MODE_COMPACT)
+        tvMsg.text = Html.fromHtml(shareViewModel().redPaperResult.value?.yzsm, Html.FROM_HTML_MODE_COMPACT)
         verifyBtn.setOnClickListener {
             verifyDialog.dismiss()
             // 2 leads to the captcha check; any other value leads to the phone permission and auth
@@ -379,7 +375,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             StatisticsHelper.instance.onEvent(AppConfig.instance, "yuanbaodrawout_click")
 
             // 余额不足检查
-            if (selectedMoney > ybToYuanRate) {
+            if (selectedMoney > balanceYuan) {
                 ToastUtils.showShort("元宝不足")
                 return
             }
