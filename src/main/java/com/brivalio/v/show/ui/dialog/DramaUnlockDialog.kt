@@ -78,10 +78,8 @@ class DramaUnlockDialog(
             builder.ᠮ(ScreenUtils.getScreenWidth(mActivity))
             DramaUnlockDialog(
                 mActivity,
-                drama, jiShu, unlockCount, unlockCountDes, tip
-            ) { dramaRedBean ->
-                unlockSuccessListener(dramaRedBean)
-            }.also {
+                drama, jiShu, unlockCount, unlockCountDes, tip, unlockSuccessListener
+            ).also {
                 builder.asCustom(it)
                 it.show()
                 currentView = it
@@ -104,15 +102,13 @@ class DramaUnlockDialog(
             // 1089 is the position set when the reward video starts from this dialog. Rewards from
             // other scenes are ignored.
             1089 -> {
-                mActivity.run {
-                    vm.reportReward(
-                        "1",
-                        "0.9",
-                        "0",
-                        event.adEcpm,
-                        ""
-                    )
-                }
+                vm.reportReward(
+                    "1",
+                    "0.9",
+                    "0",
+                    event.adEcpm,
+                    ""
+                )
             }
         }
     }
