@@ -34,6 +34,7 @@ import com.jingling.mvvm.ui.BaseReplaceFragmentActivity
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.brivalio.reward.show.ui.view.DramaHistoryRecycerView
+import com.brivalio.v.show.R
 import com.brivalio.v.show.adapter.DPDramaVideoAdapter
 import com.brivalio.v.show.databinding.AddMoneyAnimBinding
 import com.brivalio.v.show.databinding.FragmentDpdramaVideo2Binding
@@ -187,8 +188,8 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         // the first drama-home entry or the user is not new. Both buttons re-enter with
         // `goHomeChecked` already true.
         if (!goHomeChecked) {
-            val countFrequency = homeBean?.qidong_chaping_switch
-            if (countFrequency == 1 && (SpHelper.getBoolean(
+            val launchDialogSwitch = homeBean?.qidong_chaping_switch
+            if (launchDialogSwitch == 1 && (SpHelper.getBoolean(
                     "KEY_IS_FIRST_ENTER_DRAMA_HOME",
                     true
                 ) == false || new != 1)
@@ -205,7 +206,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         // launches eligible for the dialog.
         goHomeChecked = true
         SpHelper.putBoolean("KEY_IS_FIRST_ENTER_DRAMA_HOME", false)
-        // ① 进首页判断rta提现
+        // 进首页判断rta提现
         val isRta = AppData.config.isZfb_rta_switch
         // The result arrives through the `rtaTarget` observer, which resumes the chain.
         if (!rtaWithdrawChecked && isRta && !AppData.config.isRta_is_tx) {
@@ -217,7 +218,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         // again.
         if (!eventPosted) {
             eventPosted = true
-            EventBus.getDefault().post(ShowPopEvent(true));
+            EventBus.getDefault().post(ShowPopEvent(true))
             return
         }
         // The answer comes through `sevenDaySignIn`, and `showSignIn` resumes the chain when its
@@ -227,7 +228,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
             mViewModel.requestSignPop()
             return
         }
-        // ④ 自动跳转刷剧（新用户且有剧）
+        // 自动跳转刷剧（新用户且有剧）
         val jujiId = AppData.config?.userData?.juji_id ?: 0L
         // `autoSkipRequested` blocks repeats within this instance. The persisted key blocks
         // repeats across launches, but it is written only on success, so a failed request is
@@ -355,7 +356,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
             }
         }
         // ⑦ 全局状态：0、1 展示激励广告，3、4 继续流程
-        AppKT.sharedVm().sdkInitResult.observeInActivity(mActivity) { it ->
+        AppKT.sharedVm().sdkInitResult.observeInActivity(mActivity) {
             if (!isFragmentDestroy()) {
                 when (it) {
                     0, 1 -> showRewardAd(AdTypes.DRAMA)
@@ -387,20 +388,20 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         if (headerView == null) {
             val inflater = LayoutInflater.from(context)
             headerView = inflater.inflate(
-                com.brivalio.v.show.R.layout.layout_dpdrama_header,
+                R.layout.layout_dpdrama_header,
                 mDatabind.rvDrama, false
             )
 
             lastWatchGroup =
-                headerView!!.findViewById(com.brivalio.v.show.R.id.layoutLastWatch)
-            lastWatchView = headerView!!.findViewById(com.brivalio.v.show.R.id.rlLastWatch)
+                headerView!!.findViewById(R.id.layoutLastWatch)
+            lastWatchView = headerView!!.findViewById(R.id.rlLastWatch)
             lastWatchView?.setOnDpdrameItemPlayListener(object :
                 DramaHistoryRecycerView.OnPlayListener {
                 override fun onPlay(item: DPDrama, index: Int) {
                     openDramaDetail(item)
                 }
             })
-            headerView!!.findViewById<View>(com.brivalio.v.show.R.id.tvMore)
+            headerView!!.findViewById<View>(R.id.tvMore)
                 .setOnClickListener { openHistory(it) }
             dramaAdapter.addHeaderView(headerView!!)
         }
@@ -420,9 +421,9 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
             return
         }
         val presenter = BestInterFullRewardAdPresenter.getInstance(mActivity)
-        val builder = RewardAdRequest(mActivity, 16000)
-        builder.setParams(type, "", "")
-        builder.setCallback(object : RewardAdCallback {
+        val request = RewardAdRequest(mActivity, 16000)
+        request.setParams(type, "", "")
+        request.setCallback(object : RewardAdCallback {
             override fun onProgress(progress: Float, msg: String) {}
             // Only a failed drama ad continues the chain; a successful one is handled through
             // `onDpRewardEvent`.
@@ -432,7 +433,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
                 }
             }
         })
-        presenter.show(mActivity, builder.build(), RewardAdListener(builder))
+        presenter.show(mActivity, request.build(), RewardAdListener(request))
     }
 
     private var homeFlowStarted = false
@@ -453,7 +454,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         ) {
             when (it) {
                 1 ->
-                    view?.findViewById<View>(com.brivalio.v.show.R.id.gp_sign_in)
+                    view?.findViewById<View>(R.id.gp_sign_in)
                         ?.gone()
 
                 3 -> {
@@ -552,7 +553,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         runStartupStep(4)
     }
 
-    private var backFrequency = SpHelper.getInt("KEY_BACK_FROM_DRAMA_DETAIL_FREQUENCY", 0);
+    private var backFrequency = SpHelper.getInt("KEY_BACK_FROM_DRAMA_DETAIL_FREQUENCY", 0)
 
     private var historyLauncher: ActivityResultLauncher<Intent>? = null
     /**
@@ -570,14 +571,14 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
                 if (paramFrequency != backFrequency) {
                     backFrequency = paramFrequency
                     SpHelper.putInt("KEY_BACK_FROM_DRAMA_DETAIL_FREQUENCY", paramFrequency)
-                    currentFrequency = 0;
+                    currentFrequency = 0
                 }
                 //增加记数
-                currentFrequency++;
+                currentFrequency++
                 //是否需要弹窗
                 if (currentFrequency == paramFrequency) {
                     DialogHelper.showFlowDialog(mActivity, 10010)
-                    currentFrequency = 0;
+                    currentFrequency = 0
                 }
                 //保持记数
                 SpHelper.putInt("KEY_BACK_FROM_DRAMA_DETAIL_COUNT", currentFrequency)
