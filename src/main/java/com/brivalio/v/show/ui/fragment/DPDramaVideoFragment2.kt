@@ -82,7 +82,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
     }
 
     @Subscribe
-    fun initEvent(event: HomeEvent?) {
+    fun onHomeEvent(event: HomeEvent?) {
         // Shares `homeFlowStarted` with the `homeData` observer, so whichever comes first starts
         // the chain. Both paths need `homeBean` to be loaded.
         if (!homeFlowStarted && homeBean != null) {

@@ -50,7 +50,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
     override fun layoutId(): Int = R.layout.fragment_gold_coin
 
     /*上次设置的列表内容，用于判断是否需要重新设置数据*/
-    private var lastUserYbJson = ""
+    private var lastUserYbText = ""
 
     //已选择的提现金额id
     private var selectedId = ""
@@ -151,8 +151,8 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
                 balanceYuan = it.ybToYuan.toDouble()        // 保存元宝折合的金额
                 remainingPayCount = it.payNum2              // 保存当日剩余支付次数
                 // 列表变化时才更新适配器
-                if (lastUserYbJson != it.lList.userYbList.toString()) {
-                    lastUserYbJson = it.lList.userYbList.toString()
+                if (lastUserYbText != it.lList.userYbList.toString()) {
+                    lastUserYbText = it.lList.userYbList.toString()
                     goldCoinAdapter.setList(it.lList.userYbList)
                     goldCoinAdapter.data[0].setSelect(true)
                     goldCoinAdapter.notifyDataSetChanged()
@@ -236,7 +236,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
         mViewModel.withdraw("2", selectedId, payChannel.toString(), "")
         // Clearing the cached text makes the next redPaperResult re-apply the list and reset the
         // selection to item 0, even if the list is unchanged.
-        lastUserYbJson = ""
+        lastUserYbText = ""
     }
 
     private fun startCaptchaVerify() {
